@@ -1,0 +1,263 @@
+package com.seltelix.lite.shortvideostatus.Fragments;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.seltelix.lite.shortvideostatus.Activities.DownloadVideosActivity;
+import com.seltelix.lite.shortvideostatus.Adapters.Category_Adapter;
+import com.seltelix.lite.shortvideostatus.Adapters.Landscape_VideosAdapter;
+import com.seltelix.lite.shortvideostatus.Adapters.Portrait_VideosAdapter;
+import com.seltelix.lite.shortvideostatus.Interfaces.OnCommonProgress;
+import com.seltelix.lite.shortvideostatus.Model.Post;
+import com.seltelix.lite.shortvideostatus.Model.Post2;
+import com.seltelix.lite.shortvideostatus.R;
+import com.seltelix.lite.shortvideostatus.Utils.FileUtils;
+import com.seltelix.lite.shortvideostatus.Utils.GetCategory;
+import com.seltelix.lite.shortvideostatus.Utils.GetVideos;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows landscape categories in a horizontal strip and the videos of the chosen category in a
+ * single-column list. All state is held in static fields, so every instance shares it with the
+ * last one created.
+ */
+public class LandscapeFragment extends Fragment implements Landscape_VideosAdapter.OnVideoClick, Category_Adapter.OnVideoClick {
+    public static Activity activity;
+    public static Context mContext;
+    public static RecyclerView vid_recy, cat_recy;
+    public static Category_Adapter category_adapter;
+    public static Landscape_VideosAdapter videosAdapter;
+    public static ProgressDialog progressDialog;
+    public static ArrayList<String> cat_names = new ArrayList<>();
+    public static String token;
+    public static Boolean isloaded = false;
+    public static OnCommonProgress onCommonProgress;
+    public static List<Post> allcategory = new ArrayList<>();
+    public static List<Post2> allvideo = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.por_video_frag_layout, container, false);
+
+        mContext = getContext();
+        activity = getActivity();
+        // Permits every operation on the main thread, so disk or network calls made there are not
+        // flagged by the thread policy.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        progressDialog = new ProgressDialog(mContext);
+        progressDialog.setMessage("Loading Videos...");
+        progressDialog.setCancelable(false);
+
+        FirebaseApp.initializeApp(mContext);
+        // The recycler views are assigned below; the load started here reaches them only from its
+        // callbacks.
+        initOnlineData();
+
+        vid_recy = view.findViewById(R.id.vid_recy);
+        cat_recy = view.findViewById(R.id.cat_recy);
+        vid_recy.setLayoutManager(new LinearLayoutManager(mContext));
+        cat_recy.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+
+        return view;
+    }
+
+    public void initOnlineData() {
+        progressDialog.show();
+        // Cleared again when the categories arrive, so the list is empty while the fetch is in
+        // flight.
+        allcategory.clear();
+        FirebaseApp.initializeApp(mContext);
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
+                    @Override
+                    public void onSuccess(final InstanceIdResult instanceIdResult) {
+                        token = instanceIdResult.getToken();
+                        // This list name selects the landscape categories; PortraitFragment asks
+                        // for its own list through the same helper.
+                        new GetCategory(mContext, instanceIdResult.getToken(), "Likely_Landscape_categories", new OnCommonProgress() {
+                            @Override
+                            public void OnCommonProgress(boolean status, List<Post> item) {
+                                Log.e("AAA", "Response : " + status);
+                                if (status) {
+                                    allcategory.clear();
+                                    cat_names.clear();
+                                    allcategory.addAll(item);
+                                    isloaded = true;
+                                    for (int i = 0; i < item.size(); i++) {
+                                        String img = item.get(i).getFileName();
+                                        // Keeps the text after the last "/" and drops every ".png"
+                                        // in it, e.g. "cats/Funny.png" gives "Funny". A path with
+                                        // no "/" is used whole.
+                                        String name_image = img.substring(img.lastIndexOf("/") + 1);
+                                        String cname = name_image.replace(".png", "");
+                                        if (cat_names != null) {
+                                            // A repeated name is kept once, so cat_names can hold
+                                            // fewer entries than allcategory.
+                                            if (!cat_names.contains(cname)) {
+                                                cat_names.add(cname);
+                                            }
+                                        }
+                                    }
+                                    // Adapters are attached through the activity's UI thread
+                                    // because this callback is not assumed to run there.
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            category_adapter = new Category_Adapter(mContext, allcategory, LandscapeFragment.this);
+                                            cat_recy.setAdapter(category_adapter);
+                                        }
+                                    });
+                                    // The category is chosen by the index shared with
+                                    // PortraitFragment through Portrait_VideosAdapter. It must be
+                                    // below cat_names.size(), or get() throws
+                                    // IndexOutOfBoundsException.
+                                    new GetVideos(mContext, token, cat_names.get(Portrait_VideosAdapter.videoPosition), new OnCommonProgress() {
+                                        @Override
+                                        public void OnCommonProgress(boolean status, List<Post> item) {
+                                        }
+
+                                        @Override
+                                        public void OnCommonProgress2(boolean status, List<Post2> item) {
+                                            Log.e("AAA", "Response : " + status);
+                                            if (status) {
+                                                allvideo.clear();
+                                                allvideo.addAll(item);
+                                                isloaded = true;
+                                                // The list and the dialog belong to the UI, so the
+                                                // new adapter is attached and the dialog closed on
+                                                // the UI thread.
+                                                activity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        videosAdapter = new Landscape_VideosAdapter(mContext, allvideo, LandscapeFragment.this);
+                                                        vid_recy.setAdapter(videosAdapter);
+                                                        progressDialog.dismiss();
+                                                    }
+                                                });
+                                            }
+                                        }
+                                    }).start();
+                                } else {
+                                    isloaded = false;
+                                }
+                            }
+
+                            @Override
+                            public void OnCommonProgress2(boolean status, List<Post2> item) {
+                            }
+                        }).start();
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        // A failed instance-id lookup ends the load here, and only the dialog is
+                        // closed.
+                        progressDialog.dismiss();
+                        Toast.makeText(mContext, "No Internet Connection. Please try again..", Toast.LENGTH_LONG).show();
+                    }
+                });
+    }
+
+    /**
+     * Keeps the listener in the shared static field, replacing any earlier one.
+     */
+    public void getUpdateCateList(OnCommonProgress onCommonProgress) {
+        LandscapeFragment.onCommonProgress = onCommonProgress;
+    }
+
+    @Override
+    public void onVideoFileSelected(String message, int pos) {
+
+    }
+
+    @Override
+    public void onVideoFileClick(String path, int pos) {
+
+    }
+
+    /**
+     * Passes the downloaded file's path, name and size to DownloadVideosActivity under the extras
+     * "path", "name" and "size".
+     */
+    @Override
+    public void onDownloadedVideo(String path, String name, String size) {
+
+        Intent myStatusIntent = new Intent(mContext, DownloadVideosActivity.class);
+        myStatusIntent.putExtra("path", path);
+        myStatusIntent.putExtra("name", name);
+        myStatusIntent.putExtra("size", size);
+        startActivity(myStatusIntent);
+    }
+
+    private void copyFile(String downloadURL) {
+        new FileUtils(mContext);
+        String sourceFileName;
+        String destinationFileName;
+        sourceFileName = downloadURL.substring(downloadURL.lastIndexOf("/") + 1);
+        destinationFileName = sourceFileName;
+        try {
+            URL url = new URL(downloadURL);
+            int lenghtOfFile = url.openConnection().getContentLength();
+            DataInputStream input = new DataInputStream(url.openStream());
+            byte imageData[] = new byte[lenghtOfFile];
+            input.readFully(imageData);
+            input.close();
+            String dir_path = Environment.getExternalStorageDirectory() + "/" + mContext.getResources().getString(R.string.app_name);
+            File dir = new File(dir_path);
+            if (!dir.exists()) {
+                dir.mkdir();
+            }
+            File file = new File(dir, destinationFileName);
+            DataOutputStream output = new DataOutputStream(new FileOutputStream(file));
+            output.write(imageData);
+            output.flush();
+            output.close();
+            progressDialog.dismiss();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes the same index to both shared positions, then refetches the categories and the videos
+     * for that index.
+     */
+    @Override
+    public void onCategoryFileClick(String cname, int position) {
+        Category_Adapter.selectedPosition = position;
+        Portrait_VideosAdapter.videoPosition = position;
+        initOnlineData();
+    }
+}

@@ -1,0 +1,165 @@
+package com.seltelix.lite.shortvideostatus.Utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.seltelix.lite.shortvideostatus.Interfaces.OnDownloadListener;
+import com.seltelix.lite.shortvideostatus.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class Download_Task extends AsyncTask<String, Integer, Boolean> {
+    OnDownloadListener onDownloadListener;
+    private Context context;
+    private String data;
+    private PowerManager.WakeLock mWakeLock;
+    private ProgressBar progressBar;
+    String video_path;
+    String video_name;
+    private TextView tvProg;
+
+    public Download_Task(Context context, String path_video, String name_video, ProgressBar progressBar, TextView tvProg, OnDownloadListener onDownloadListener) {
+        this.context = context;
+        this.onDownloadListener = onDownloadListener;
+        this.progressBar = progressBar;
+        this.video_path = path_video;
+        this.video_name = name_video;
+        this.tvProg = tvProg;
+    }
+
+    protected Boolean doInBackground(String... params) {
+        downloadImage(this.video_path, 1);
+        return true;
+    }
+
+    protected void onPreExecute() {
+        super.onPreExecute();
+        PowerManager.WakeLock newWakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(1, getClass().getName());
+        this.mWakeLock = newWakeLock;
+        newWakeLock.acquire();
+        tvProg.setText("0%");
+        progressBar.setProgress(0);
+    }
+
+    public void onProgressUpdate(Integer... values) {
+        tvProg.setText(values[0] + "%");
+        this.progressBar.setProgress(values[0]);
+        super.onProgressUpdate(values);
+    }
+
+    protected void onPostExecute(Boolean success) {
+        this.mWakeLock.release();
+        try {
+            if (success == true) {
+                this.onDownloadListener.onDownloadComplete("Done");
+            } else {
+                this.onDownloadListener.onDownloadError("Something When Wrong, Please Retry Again ");
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private String downloadImage(String imagePath, int id) {
+        URL url;
+        HttpURLConnection httpURLConnection = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        String result;
+
+        try {
+            int contentLength;
+            url = new URL(imagePath);
+            httpURLConnection = (HttpURLConnection) url.openConnection();
+
+            httpURLConnection.connect();
+
+            if (httpURLConnection.getResponseCode() == 200) {
+                contentLength = httpURLConnection.getContentLength();
+                inputStream = httpURLConnection.getInputStream();
+
+                String rootPath = Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.app_name);
+                File dir = new File(rootPath);
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+                File savedName = new File(dir, video_name.trim());
+                File[] fileDirectory = dir.listFiles();
+                // mark an existing file with the same name for deletion on exit
+                if (dir.length() == 0) {
+                } else {
+                    for (int index = 0; fileDirectory.length > index; index++) {
+                        if (savedName.getName().equals(fileDirectory[index].getName())) {
+                            fileDirectory[index].deleteOnExit();
+                            break;
+                        }
+                    }
+                }
+                File file2 = new File(savedName.getAbsolutePath());
+                outputStream = new FileOutputStream(file2.getAbsolutePath());
+                byte[] data = new byte[4096];
+                long total = 0;
+                while (true) {
+                    int count = inputStream.read(data);
+                    if (count == -1) {
+                        result = file2.getAbsolutePath();
+                        break;
+                    } else if (isCancelled()) {
+                        inputStream.close();
+                        return null;
+                    } else {
+                        total += (long) count;
+                        if (contentLength > 0) {
+                            publishProgress(
+                                    (int) ((total * 100) / ((long) contentLength))
+                            );
+                        }
+                        outputStream.write(data, 0, count);
+                    }
+                }
+            } else {
+                result = "Server returned HTTP " + httpURLConnection.getResponseCode() + " " + httpURLConnection.getResponseMessage();
+            }
+        } catch (Exception e) {
+            String error = e.toString();
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (httpURLConnection == null) {
+                return error;
+            }
+            httpURLConnection.disconnect();
+            return error;
+
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+        }
+        return result;
+    }
+}
