@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 public interface OnDownloadListener {
-    void onValidURL(String msg, Bitmap bitmap, ArrayList downloadableUrls);
+    void onValidURL(String msg, Bitmap bitmap, ArrayList<String> downloadableUrls);
 
 
     void onDownloadComplete(String downloadLocalPath);
