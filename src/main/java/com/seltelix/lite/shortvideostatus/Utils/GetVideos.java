@@ -44,7 +44,7 @@ public class GetVideos extends Thread {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://videostatus.example/getmagicalvideostatus.php")
+                    .url(System.getProperty("videostatus.url", "https://videostatus.example/getmagicalvideostatus.php"))
                     .post(body)
                     .build();
 
