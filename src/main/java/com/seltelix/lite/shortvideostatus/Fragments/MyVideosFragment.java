@@ -3,6 +3,7 @@ package com.seltelix.lite.shortvideostatus.Fragments;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,9 +44,8 @@ public class MyVideosFragment extends Fragment {
         recyclerview.setHasFixedSize(true);
         recyclerview.setLayoutManager(new GridLayoutManager(mContext, 2));
 
-        // Fixed primary-storage folder named after the app, e.g. "/storage/emulated/0/" followed
-        // by app_name and "/".
-        path = "/storage/emulated/0/" + getResources().getString(R.string.app_name) + "/";
+        // The folder that the downloads write: external storage followed by app_name and "/".
+        path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/";
         File directory = new File(path);
 
         // Create directory if not exists
