@@ -11,4 +11,4 @@ trap 'kill $server 2>/dev/null' EXIT
 for _ in $(seq 100); do grep -q '^videostatus.url=' target/server.log && break; sleep 0.2; done
 url=$(sed -n 's/^videostatus.url=//p' target/server.log)
 echo "Video server (stand-in): $url"
-mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "-Dvideostatus.url=$url"
+mvn -B test -Dtest=StartApp "-Dvideostatus.url=$url"
