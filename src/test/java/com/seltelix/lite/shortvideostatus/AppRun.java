@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seltelix.lite.shortvideostatus.Activities.DownloadVideosActivity;
 import com.seltelix.lite.shortvideostatus.Adapters.Category_Adapter;
 import com.seltelix.lite.shortvideostatus.Adapters.Portrait_VideosAdapter;
+import com.seltelix.lite.shortvideostatus.Utils.GetCategory;
+import com.seltelix.lite.shortvideostatus.Utils.GetVideos;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -32,6 +34,46 @@ public class AppRun {
         return server;
     }
 
+    /** Lets the app's requests end and their results reach the UI before the server stops. */
+    public static void stopServer(HttpServer server) throws InterruptedException {
+        finishRequests();
+        server.stop(0);
+    }
+
+    /**
+     * Runs the main looper until no category or video request is left and their results are in
+     * the UI. The fragments keep their views in static fields, so a late result would land in the
+     * next test's screen.
+     */
+    public static void finishRequests() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (awaitRequests(end));
+    }
+
+    /**
+     * Waits for the app's category and video threads to end, so that the lists they fill are not
+     * laid out while they change. Tells whether any was running.
+     */
+    private static boolean awaitRequests(long end) throws InterruptedException {
+        boolean waited = false;
+        boolean running = true;
+        while (running) {
+            running = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if ((thread instanceof GetCategory || thread instanceof GetVideos) && thread.isAlive()) {
+                    running = waited = true;
+                    thread.join(Math.max(1, end - System.currentTimeMillis()));
+                }
+            }
+            if (running && System.currentTimeMillis() > end) {
+                throw new AssertionError("the app's requests did not end in ten seconds");
+            }
+        }
+        return waited;
+    }
+
     /** The app keeps its selection and download state in static fields: each test starts afresh. */
     public static void resetAppState() {
         Category_Adapter.selectedPosition = 0;
@@ -43,6 +85,7 @@ public class AppRun {
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
+            awaitRequests(end);
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -41,9 +41,9 @@ public class BrowseTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (server != null) {
-            server.stop(0);
+            AppRun.stopServer(server);
         }
     }
 
@@ -113,7 +113,7 @@ public class BrowseTest {
     @Test
     public void aRefusedRequestShowsNoList() throws Exception {
         MainActivity activity = start("another password");
-        AppRun.settle();
+        AppRun.finishRequests();
         assertNull(((RecyclerView) activity.findViewById(R.id.cat_recy)).getAdapter());
         assertNull(((RecyclerView) activity.findViewById(R.id.vid_recy)).getAdapter());
     }

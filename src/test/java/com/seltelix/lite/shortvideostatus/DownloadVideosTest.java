@@ -53,8 +53,8 @@ public class DownloadVideosTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop(0);
+    public void tearDown() throws InterruptedException {
+        AppRun.stopServer(server);
     }
 
     /** DownloadVideosActivity as a video card starts it (openingAVideoCard checks that hand-off). */

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,8 +60,8 @@ public class MyVideosTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop(0);
+    public void tearDown() throws InterruptedException {
+        AppRun.stopServer(server);
     }
 
     private MainActivity openMyVideos() throws InterruptedException {
@@ -104,6 +105,9 @@ public class MyVideosTest {
 
         grid(activity).getChildAt(0).findViewById(R.id.delete).performClick();
         dialog = ShadowDialog.getLatestDialog();
+        // SetData refills the list that the grid shows from its background thread; run in place,
+        // it cannot race the grid's layout in this test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         dialog.findViewById(R.id.yes).performClick();
         assertFalse(downloaded.exists());
         AppRun.waitFor(() -> grid(activity).getChildCount() == 1);
