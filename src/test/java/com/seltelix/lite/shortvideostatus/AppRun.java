@@ -16,6 +16,7 @@ import com.seltelix.lite.shortvideostatus.Utils.GetVideos;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,11 @@ public class AppRun {
 
     /** Starts the stand-in server on 127.0.0.1 at a free port and points the app's setting at it. */
     public static HttpServer startServer(String password) throws IOException {
-        HttpServer server = VideoServer.start(0, Paths.get("stubs/server/data"), password);
+        return startServer(Paths.get("stubs/server/data"), password);
+    }
+
+    public static HttpServer startServer(Path data, String password) throws IOException {
+        HttpServer server = VideoServer.start(0, data, password);
         System.setProperty("videostatus.url", VideoServer.address(server) + VideoServer.PAGE);
         return server;
     }

@@ -26,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 /** Jobs 1 to 4: the start, the portrait and landscape lists, and changing the category. */
@@ -111,11 +115,38 @@ public class BrowseTest {
     }
 
     @Test
-    public void aRefusedRequestShowsNoList() throws Exception {
+    public void landscapeStartsOnItsFirstCategoryWhenThePortraitOneIsPastItsList() throws Exception {
+        // the landscape list holds one category; the second portrait one is chosen first
+        Path data = Files.createTempDirectory("data");
+        for (String folder : new String[]{"Likely_portrait_categories", "Love", "Sad", "LoveLandscape"}) {
+            Files.createSymbolicLink(data.resolve(folder), Paths.get("stubs/server/data", folder).toAbsolutePath());
+        }
+        Files.createDirectory(data.resolve("Likely_Landscape_categories"));
+        Files.copy(Paths.get("stubs/server/data/Likely_Landscape_categories/LoveLandscape.png"),
+                data.resolve("Likely_Landscape_categories/LoveLandscape.png"));
+        server = AppRun.startServer(data, AppRun.PASSWORD);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showsVideos(activity, "love_pink.mp4");
+        ((RecyclerView) activity.findViewById(R.id.cat_recy)).getChildAt(1).performClick();
+        showsVideos(activity, "sad_blue.mp4");
+
+        activity.findViewById(R.id.tab_landscape).performClick();
+        AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LandscapeFragment);
+        showsVideos(activity, "love_wide_pink.mp4");
+    }
+
+    @Test
+    public void aRefusedRequestShowsNoListAndClosesTheLoadingDialog() throws Exception {
         MainActivity activity = start("another password");
         AppRun.finishRequests();
         assertNull(((RecyclerView) activity.findViewById(R.id.cat_recy)).getAdapter());
         assertNull(((RecyclerView) activity.findViewById(R.id.vid_recy)).getAdapter());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.findViewById(R.id.tab_landscape).performClick();
+        AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LandscapeFragment);
+        AppRun.finishRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,11 +61,15 @@ public class DownloadVideosTest {
 
     /** DownloadVideosActivity as a video card starts it (openingAVideoCard checks that hand-off). */
     private DownloadVideosActivity open(String category, String name, String size) {
+        return start(category, name, size).get();
+    }
+
+    private ActivityController<DownloadVideosActivity> start(String category, String name, String size) {
         Intent intent = new Intent()
                 .putExtra("path", url(category, name))
                 .putExtra("name", name)
                 .putExtra("size", size);
-        return Robolectric.buildActivity(DownloadVideosActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DownloadVideosActivity.class, intent).setup();
     }
 
     private String url(String category, String name) {
@@ -104,7 +110,8 @@ public class DownloadVideosTest {
 
     @Test
     public void playPauseAndSeek() {
-        DownloadVideosActivity activity = open("Sad", "sad_gray.mp4", "1.99 KB");
+        ActivityController<DownloadVideosActivity> controller = start("Sad", "sad_gray.mp4", "1.99 KB");
+        DownloadVideosActivity activity = controller.get();
         VideoView video = activity.findViewById(R.id.videoView);
         shadowOf(video).setDuration(65000);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
@@ -123,6 +130,12 @@ public class DownloadVideosTest {
         assertEquals(12000, video.getCurrentPosition());
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 3000, false);
         assertEquals(12000, video.getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("0:12", text(activity, R.id.tv_start));
+
+        // a closed screen no longer updates its seek bar
+        controller.pause().stop().destroy();
+        video.seekTo(30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("0:12", text(activity, R.id.tv_start));
     }
@@ -170,17 +183,33 @@ public class DownloadVideosTest {
     public void shareFetchesAVideoNotYetDownloadedThenSharesIt() throws Exception {
         DownloadVideosActivity activity = open("Sad", "sad_navy.mp4", "2.22 KB");
         activity.findViewById(R.id.ic_share).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        AppRun.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null
+                && !ShadowDialog.getLatestDialog().isShowing());
         File file = saved("sad_navy.mp4");
         assertTrue(file.exists());
         assertShared(shadowOf(activity).getNextStartedActivity(), file);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         activity.findViewById(R.id.ic_share).performClick();
         assertShared(shadowOf(activity).getNextStartedActivity(), file);
+    }
+
+    @Test
+    public void aFailedDownloadOrShareIsReportedAndFreesTheScreen() throws Exception {
+        DownloadVideosActivity activity = open("Love", "gone.mp4", "1.00 KB");
+        activity.findViewById(R.id.ic_down).performClick();
+        AppRun.waitFor(() -> !DownloadVideosActivity.isDownloading);
+        assertFalse(saved("gone.mp4").exists());
+        assertEquals(R.drawable.vid_download_button, image(activity, R.id.ic_down));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(activity.findViewById(R.id.back).isEnabled());
+        assertTrue(activity.findViewById(R.id.ic_share).isEnabled());
+        assertEquals("Something When Wrong, Please Retry Again ", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.ic_share).performClick();
+        AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     static void assertShared(Intent chooser, File file) {

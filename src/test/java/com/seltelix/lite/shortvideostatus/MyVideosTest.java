@@ -86,8 +86,8 @@ public class MyVideosTest {
     @Test
     public void listsSavedVideosNewestFirstAndPlaysAndSharesThem() throws Exception {
         MainActivity activity = openMyVideos();
-        assertEquals(Uri.parse(downloaded.getPath()), played(activity, 0));
-        assertEquals(Uri.parse(older.getPath()), played(activity, 1));
+        assertEquals(Uri.fromFile(downloaded), played(activity, 0));
+        assertEquals(Uri.fromFile(older), played(activity, 1));
 
         grid(activity).getChildAt(1).findViewById(R.id.share).performClick();
         DownloadVideosTest.assertShared(shadowOf(activity).getNextStartedActivity(), older);
@@ -111,6 +111,6 @@ public class MyVideosTest {
         dialog.findViewById(R.id.yes).performClick();
         assertFalse(downloaded.exists());
         AppRun.waitFor(() -> grid(activity).getChildCount() == 1);
-        assertEquals(Uri.parse(older.getPath()), played(activity, 0));
+        assertEquals(Uri.fromFile(older), played(activity, 0));
     }
 }

@@ -205,13 +205,13 @@ public class DownloadVideosActivity extends AppCompatActivity implements SeekBar
                         Toast.makeText(mContext, "Already Downloaded...", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     } else {
-                        final Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        // copyFile reads the network, so it runs off the main thread.
+                        new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 copyFile(video_path);
                             }
-                        }, 700);
+                        }).start();
                     }
                 }
             }
@@ -305,6 +305,13 @@ public class DownloadVideosActivity extends AppCompatActivity implements SeekBar
             @Override
             public void onDownloadError(String error) {
                 DownloadVideosActivity.isDownloading = false;
+
+                progressBar.setVisibility(View.INVISIBLE);
+                tvProg.setVisibility(View.INVISIBLE);
+                Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
+
+                back.setEnabled(true);
+                ic_share.setEnabled(true);
             }
 
             @Override
@@ -320,6 +327,12 @@ public class DownloadVideosActivity extends AppCompatActivity implements SeekBar
             @Override
             public void onRequiredLogin() {
                 DownloadVideosActivity.isDownloading = false;
+
+                progressBar.setVisibility(View.INVISIBLE);
+                tvProg.setVisibility(View.INVISIBLE);
+
+                back.setEnabled(true);
+                ic_share.setEnabled(true);
             }
         }).execute(url);
     }
@@ -331,6 +344,15 @@ public class DownloadVideosActivity extends AppCompatActivity implements SeekBar
             seekBar.setProgress(videoView.getCurrentPosition());
             tv_start.setText(milliSecondsToTimer(videoView.getCurrentPosition()));
             seekBarHandler.postDelayed(this, 100);
+        }
+    };
+
+    // Runs on the main thread when copyFile fails.
+    Runnable shareFailed = new Runnable() {
+        @Override
+        public void run() {
+            progressDialog.dismiss();
+            Toast.makeText(mContext, "Something When Wrong, Please Retry Again ", Toast.LENGTH_LONG).show();
         }
     };
 
@@ -378,10 +400,14 @@ public class DownloadVideosActivity extends AppCompatActivity implements SeekBar
             File newfile = new File(f1, filename);
 
             DataOutputStream outStream = new DataOutputStream(new FileOutputStream(newfile));
-            outStream.write(buffer);
-            outStream.flush();
-            outStream.close();
+            try {
+                outStream.write(buffer);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
 
+            // dismiss() and startActivity() may be called from copyFile's thread.
             progressDialog.dismiss();
 
             Uri uri = Uri.fromFile(new File(newfile.getAbsolutePath()));
@@ -394,8 +420,10 @@ public class DownloadVideosActivity extends AppCompatActivity implements SeekBar
             startActivity(Intent.createChooser(intent, "Choose one"));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            runOnUiThread(shareFailed);
         } catch (IOException e) {
             e.printStackTrace();
+            runOnUiThread(shareFailed);
         }
     }
 
@@ -409,6 +437,12 @@ public class DownloadVideosActivity extends AppCompatActivity implements SeekBar
     public void onPause() {
         super.onPause();
         videoView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        seekBarHandler.removeCallbacks(seekBarRunnable);
     }
 
     @Override

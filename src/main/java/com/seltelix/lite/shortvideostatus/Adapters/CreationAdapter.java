@@ -73,9 +73,9 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.ViewHo
             public void onClick(View v) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // The stored path is parsed directly as a Uri. The type is always video/mp4,
-                // whatever the file's extension.
-                intent.setDataAndType(Uri.parse(paths.get(position)), "video/mp4");
+                // The stored path is a file path, so it is given as a file Uri. The type is always
+                // video/mp4, whatever the file's extension.
+                intent.setDataAndType(Uri.fromFile(new File(paths.get(position))), "video/mp4");
                 context.startActivity(intent);
 
             }

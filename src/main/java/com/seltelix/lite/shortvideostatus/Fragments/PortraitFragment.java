@@ -102,6 +102,11 @@ public class PortraitFragment extends Fragment implements Category_Adapter.OnVid
                                     cat_names.clear();
                                     allcategory.addAll(item);
                                     isloaded = true;
+                                    // The shared index may come from the other tab's longer list;
+                                    // this list then starts on its first category.
+                                    if (Portrait_VideosAdapter.videoPosition >= item.size()) {
+                                        Category_Adapter.selectedPosition = Portrait_VideosAdapter.videoPosition = 0;
+                                    }
                                     for (int i = 0; i < item.size(); i++) {
                                         String img = item.get(i).getFileName();
                                         // Keeps the text after the last "/" and drops every ".png"
@@ -128,9 +133,11 @@ public class PortraitFragment extends Fragment implements Category_Adapter.OnVid
                                     });
                                     // The category is chosen by the index this class and
                                     // LandscapeFragment share through Portrait_VideosAdapter. It
-                                    // must be below cat_names.size(), or get() throws
-                                    // IndexOutOfBoundsException.
-                                    new GetVideos(mContext, instanceIdResult.getToken(), cat_names.get(Portrait_VideosAdapter.videoPosition), new OnCommonProgress() {
+                                    // counts the tiles, so the name is made from the tile's own
+                                    // entry, as above.
+                                    String selected_image = item.get(Portrait_VideosAdapter.videoPosition).getFileName();
+                                    String selected_name = selected_image.substring(selected_image.lastIndexOf("/") + 1).replace(".png", "");
+                                    new GetVideos(mContext, instanceIdResult.getToken(), selected_name, new OnCommonProgress() {
                                         @Override
                                         public void OnCommonProgress(boolean status, List<Post> item) {
 
@@ -154,11 +161,15 @@ public class PortraitFragment extends Fragment implements Category_Adapter.OnVid
                                                         progressDialog.dismiss();
                                                     }
                                                 });
+                                            } else {
+                                                progressDialog.dismiss();
                                             }
                                         }
                                     }).start();
                                 } else {
                                     isloaded = false;
+                                    // dismiss() may be called from any thread.
+                                    progressDialog.dismiss();
                                 }
                             }
 

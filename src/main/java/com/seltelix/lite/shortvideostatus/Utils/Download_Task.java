@@ -38,8 +38,9 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected Boolean doInBackground(String... params) {
-        downloadImage(this.video_path, 1);
-        return true;
+        // downloadImage gives the saved file's path, an error's text, or null when cancelled.
+        String result = downloadImage(this.video_path, 1);
+        return result != null && new File(result).isFile();
     }
 
     protected void onPreExecute() {
@@ -94,12 +95,12 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
                 }
                 File savedName = new File(dir, video_name.trim());
                 File[] fileDirectory = dir.listFiles();
-                // mark an existing file with the same name for deletion on exit
+                // an existing file with the same name is deleted, and the download takes its place
                 if (dir.length() == 0) {
                 } else {
                     for (int index = 0; fileDirectory.length > index; index++) {
                         if (savedName.getName().equals(fileDirectory[index].getName())) {
-                            fileDirectory[index].deleteOnExit();
+                            fileDirectory[index].delete();
                             break;
                         }
                     }
@@ -134,6 +135,8 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
             try {
                 if (outputStream != null) {
                     outputStream.close();
+                    // a part of the video would pass for a finished download
+                    new File(Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.app_name), video_name.trim()).delete();
                 }
                 if (inputStream != null) {
                     inputStream.close();

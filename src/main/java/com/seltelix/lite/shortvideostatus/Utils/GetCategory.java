@@ -50,7 +50,10 @@ public class GetCategory extends Thread {
 
             try {
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
                 String mMessage = response.body().string();
                 Log.e("FFF", "run: " + mMessage);
                 Gson gs = new Gson();
@@ -59,8 +62,10 @@ public class GetCategory extends Thread {
                 onCommonProgress.OnCommonProgress(true,allPosts);
                 Log.e("AAA", "run: " + allPosts);
 
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // A refused request, a lost connection or a body that is not the expected JSON.
                 e.printStackTrace();
+                onCommonProgress.OnCommonProgress(false, null);
             }
 
         }

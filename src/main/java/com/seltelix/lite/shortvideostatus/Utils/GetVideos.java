@@ -50,7 +50,10 @@ public class GetVideos extends Thread {
 
             try {
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
                 String mMessage = response.body().string();
                 Log.e("DDD", "run: " + mMessage);
 
@@ -61,6 +64,7 @@ public class GetVideos extends Thread {
                 Log.e("AAA", "run: " + allVideos);
             } catch (Exception e) {
                 e.printStackTrace();
+                onCommonProgress.OnCommonProgress2(false, null);
             }
         }
     }
