@@ -63,6 +63,11 @@ public class BrowseTest {
         return videos;
     }
 
+    private static void openLandscape(MainActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.tab_landscape).performClick();
+        AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LandscapeFragment);
+    }
+
     @Test
     public void startOpensOnPortraitWithThreeTabs() throws Exception {
         MainActivity activity = start(AppRun.PASSWORD);
@@ -104,8 +109,7 @@ public class BrowseTest {
     @Test
     public void landscapeShowsItsCategoriesInOneColumn() throws Exception {
         MainActivity activity = start(AppRun.PASSWORD);
-        activity.findViewById(R.id.tab_landscape).performClick();
-        AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LandscapeFragment);
+        openLandscape(activity);
 
         RecyclerView videos = showsVideos(activity, "love_wide_pink.mp4");
         assertTrue(videos.getAdapter() instanceof Landscape_VideosAdapter);
@@ -130,8 +134,7 @@ public class BrowseTest {
         ((RecyclerView) activity.findViewById(R.id.cat_recy)).getChildAt(1).performClick();
         showsVideos(activity, "sad_blue.mp4");
 
-        activity.findViewById(R.id.tab_landscape).performClick();
-        AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LandscapeFragment);
+        openLandscape(activity);
         showsVideos(activity, "love_wide_pink.mp4");
     }
 
@@ -143,8 +146,7 @@ public class BrowseTest {
         assertNull(((RecyclerView) activity.findViewById(R.id.vid_recy)).getAdapter());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        activity.findViewById(R.id.tab_landscape).performClick();
-        AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LandscapeFragment);
+        openLandscape(activity);
         AppRun.finishRequests();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
