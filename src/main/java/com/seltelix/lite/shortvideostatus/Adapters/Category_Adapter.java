@@ -97,9 +97,9 @@ public class Category_Adapter extends RecyclerView.Adapter<Category_Adapter.Hold
         public Holder(View itemView) {
             super(itemView);
 
-            main_lay = (LinearLayout) itemView.findViewById(R.id.main_lay);
-            cat_img = (ImageView) itemView.findViewById(R.id.cat_img);
-            cat_name = (TextView) itemView.findViewById(R.id.cat_name);
+            main_lay = itemView.findViewById(R.id.main_lay);
+            cat_img = itemView.findViewById(R.id.cat_img);
+            cat_name = itemView.findViewById(R.id.cat_name);
 
         }
     }

@@ -120,8 +120,8 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.ViewHo
                 LinearLayout.LayoutParams dail = new LinearLayout.LayoutParams(width * 870 / 1080, hight * 450 / 1920);
                 main_lay.setLayoutParams(dail);
 
-                ImageView no = (ImageView) delete_dialog.findViewById(R.id.no);
-                ImageView yes = (ImageView) delete_dialog.findViewById(R.id.yes);
+                ImageView no = delete_dialog.findViewById(R.id.no);
+                ImageView yes = delete_dialog.findViewById(R.id.yes);
 
                 LinearLayout.LayoutParams pqr = new LinearLayout.LayoutParams(width * 150 / 1080, hight * 80 / 1920);
                 no.setLayoutParams(pqr);
@@ -175,11 +175,11 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            iv_profile = (RoundedImageView) itemView.findViewById(R.id.iv_profile);
-            play = (ImageView) itemView.findViewById(R.id.play);
-            rel = (RelativeLayout) itemView.findViewById(R.id.rel);
-            share = (ImageView) itemView.findViewById(R.id.share);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            iv_profile = itemView.findViewById(R.id.iv_profile);
+            play = itemView.findViewById(R.id.play);
+            rel = itemView.findViewById(R.id.rel);
+            share = itemView.findViewById(R.id.share);
+            delete = itemView.findViewById(R.id.delete);
         }
     }
 }

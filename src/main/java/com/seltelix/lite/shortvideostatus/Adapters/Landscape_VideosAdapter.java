@@ -101,7 +101,7 @@ public class Landscape_VideosAdapter extends RecyclerView.Adapter<Landscape_Vide
      * test is > 1, not >= 1. Zero and negative sizes fall through to Bytes.
      */
     public static String formatFileSize(long size) {
-        double d = (double) size / 1024.0;
+        double d = size / 1024.0;
         double megaBytes = d / 1024.0;
         double gigaBytes = megaBytes / 1024.0;
         double teraBytes = gigaBytes / 1024.0;
@@ -141,16 +141,16 @@ public class Landscape_VideosAdapter extends RecyclerView.Adapter<Landscape_Vide
         public Holder(View itemView) {
             super(itemView);
 
-            roundedImageView = (RoundedImageView) itemView.findViewById(R.id.image);
-            rel_lay = (RelativeLayout) itemView.findViewById(R.id.rel_lay);
-            ic_play = (ImageView) itemView.findViewById(R.id.ic_play);
+            roundedImageView = itemView.findViewById(R.id.image);
+            rel_lay = itemView.findViewById(R.id.rel_lay);
+            ic_play = itemView.findViewById(R.id.ic_play);
 
-            file_name = (TextView) itemView.findViewById(R.id.file_name);
-            file_size = (TextView) itemView.findViewById(R.id.file_size);
+            file_name = itemView.findViewById(R.id.file_name);
+            file_size = itemView.findViewById(R.id.file_size);
 
-            down_box = (LinearLayout) itemView.findViewById(R.id.down_box);
+            down_box = itemView.findViewById(R.id.down_box);
 
-            download = (ImageView) itemView.findViewById(R.id.download);
+            download = itemView.findViewById(R.id.download);
         }
     }
 

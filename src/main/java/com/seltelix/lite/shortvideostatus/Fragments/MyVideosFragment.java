@@ -70,14 +70,14 @@ public class MyVideosFragment extends Fragment {
             File files[] = new File(path).listFiles();
             try {
                 // sort file from latest to oldest and add it to arraylist
-                Arrays.sort(files, new Comparator() {
+                Arrays.sort(files, new Comparator<File>() {
                     // Newest first by modification time. Equal times return 0, and the stable
                     // object sort keeps their listFiles() order.
-                    public int compare(Object o1, Object o2) {
+                    public int compare(File o1, File o2) {
 
-                        if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                        if (o1.lastModified() > o2.lastModified()) {
                             return -1;
-                        } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                        } else if (o1.lastModified() < o2.lastModified()) {
                             return +1;
                         } else {
                             return 0;

@@ -118,10 +118,10 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
                         inputStream.close();
                         return null;
                     } else {
-                        total += (long) count;
+                        total += count;
                         if (contentLength > 0) {
                             publishProgress(
-                                    (int) ((total * 100) / ((long) contentLength))
+                                    (int) ((total * 100) / contentLength)
                             );
                         }
                         outputStream.write(data, 0, count);
