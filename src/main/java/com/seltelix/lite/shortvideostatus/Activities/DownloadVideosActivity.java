@@ -410,7 +410,7 @@ public class DownloadVideosActivity extends AppCompatActivity implements SeekBar
             // dismiss() and startActivity() may be called from copyFile's thread.
             progressDialog.dismiss();
 
-            Uri uri = Uri.fromFile(new File(newfile.getAbsolutePath()));
+            Uri uri = Uri.fromFile(newfile);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, "\nLet Me Recommend You This Application\n\n" + "https://play.google.com/store/apps/details?id=" + "com.seltelix.lite.shortvideostatus" + "\n\n");

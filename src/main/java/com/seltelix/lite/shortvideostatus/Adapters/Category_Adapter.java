@@ -41,8 +41,7 @@ public class Category_Adapter extends RecyclerView.Adapter<Category_Adapter.Hold
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View FirstPlayerView = LayoutInflater.from(mContext).inflate(R.layout.cat_items, parent, false);
-        return new Holder(FirstPlayerView);
+        return new Holder(LayoutInflater.from(mContext).inflate(R.layout.cat_items, parent, false));
     }
 
     @Override
@@ -59,7 +58,6 @@ public class Category_Adapter extends RecyclerView.Adapter<Category_Adapter.Hold
         holder.cat_img.setLayoutParams(param);
 
         final String fileName = allcategory.get(position).getFileName();
-        final String final_namee = fileName.substring(fileName.lastIndexOf("/") + 1);
 
         // The background is set in both branches so a recycled holder never keeps the pressed
         // look.

@@ -38,8 +38,7 @@ public class Landscape_VideosAdapter extends RecyclerView.Adapter<Landscape_Vide
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View FirstPlayerView = LayoutInflater.from(mContext).inflate(R.layout.video_items, parent, false);
-        return new Holder(FirstPlayerView);
+        return new Holder(LayoutInflater.from(mContext).inflate(R.layout.video_items, parent, false));
     }
 
     @Override

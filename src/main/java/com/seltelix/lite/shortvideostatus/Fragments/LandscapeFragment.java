@@ -232,10 +232,7 @@ public class LandscapeFragment extends Fragment implements Landscape_VideosAdapt
 
     private void copyFile(String downloadURL) {
         new FileUtils(mContext);
-        String sourceFileName;
-        String destinationFileName;
-        sourceFileName = downloadURL.substring(downloadURL.lastIndexOf("/") + 1);
-        destinationFileName = sourceFileName;
+        String fileName = downloadURL.substring(downloadURL.lastIndexOf("/") + 1);
         try {
             URL url = new URL(downloadURL);
             int lenghtOfFile = url.openConnection().getContentLength();
@@ -248,7 +245,7 @@ public class LandscapeFragment extends Fragment implements Landscape_VideosAdapt
             if (!dir.exists()) {
                 dir.mkdir();
             }
-            File file = new File(dir, destinationFileName);
+            File file = new File(dir, fileName);
             DataOutputStream output = new DataOutputStream(new FileOutputStream(file));
             output.write(imageData);
             output.flush();

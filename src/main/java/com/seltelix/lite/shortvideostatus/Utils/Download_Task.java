@@ -45,9 +45,8 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
 
     protected void onPreExecute() {
         super.onPreExecute();
-        PowerManager.WakeLock newWakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(1, getClass().getName());
-        this.mWakeLock = newWakeLock;
-        newWakeLock.acquire();
+        this.mWakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(1, getClass().getName());
+        this.mWakeLock.acquire();
         tvProg.setText("0%");
         progressBar.setProgress(0);
     }
@@ -96,8 +95,7 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
                 File savedName = new File(dir, video_name.trim());
                 File[] fileDirectory = dir.listFiles();
                 // an existing file with the same name is deleted, and the download takes its place
-                if (dir.length() == 0) {
-                } else {
+                if (dir.length() != 0) {
                     for (int index = 0; fileDirectory.length > index; index++) {
                         if (savedName.getName().equals(fileDirectory[index].getName())) {
                             fileDirectory[index].delete();
@@ -105,14 +103,13 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
                         }
                     }
                 }
-                File file2 = new File(savedName.getAbsolutePath());
-                outputStream = new FileOutputStream(file2.getAbsolutePath());
+                outputStream = new FileOutputStream(savedName);
                 byte[] data = new byte[4096];
                 long total = 0;
                 while (true) {
                     int count = inputStream.read(data);
                     if (count == -1) {
-                        result = file2.getAbsolutePath();
+                        result = savedName.getAbsolutePath();
                         break;
                     } else if (isCancelled()) {
                         inputStream.close();
@@ -143,10 +140,9 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
                 }
             } catch (IOException ignored) {
             }
-            if (httpURLConnection == null) {
-                return error;
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
-            httpURLConnection.disconnect();
             return error;
 
         } finally {
