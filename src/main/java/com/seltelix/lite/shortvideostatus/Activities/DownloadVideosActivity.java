@@ -230,7 +230,7 @@ public class DownloadVideosActivity extends AppCompatActivity implements SeekBar
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
 
-        LinearLayout.LayoutParams paramsret = new LinearLayout.LayoutParams(-1, (height * 1200) / 1920);
+        LinearLayout.LayoutParams paramsret = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (height * 1200) / 1920);
         video_rel.setLayoutParams(paramsret);
 
         LinearLayout.LayoutParams paramsbb = new LinearLayout.LayoutParams((width * 50) / 1080, (width * 50) / 1080);

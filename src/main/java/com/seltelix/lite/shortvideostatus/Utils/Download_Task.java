@@ -45,7 +45,7 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
 
     protected void onPreExecute() {
         super.onPreExecute();
-        this.mWakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(1, getClass().getName());
+        this.mWakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         this.mWakeLock.acquire();
         tvProg.setText("0%");
         progressBar.setProgress(0);
@@ -83,7 +83,7 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
 
             httpURLConnection.connect();
 
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 contentLength = httpURLConnection.getContentLength();
                 inputStream = httpURLConnection.getInputStream();
 
