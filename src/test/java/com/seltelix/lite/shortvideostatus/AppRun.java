@@ -82,7 +82,7 @@ public class AppRun {
     /** The app keeps its selection and download state in static fields: each test starts afresh. */
     public static void resetAppState() {
         Category_Adapter.selectedPosition = 0;
-        Portrait_VideosAdapter.videoPosition = 0;
+        Portrait_VideosAdapter.categoryPosition = 0;
         DownloadVideosActivity.isDownloading = false;
     }
 

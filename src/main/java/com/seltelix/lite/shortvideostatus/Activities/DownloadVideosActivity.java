@@ -392,12 +392,12 @@ public class DownloadVideosActivity extends AppCompatActivity implements SeekBar
             byte[] buffer = bytes.toByteArray();
 
             String destFilePath = Environment.getExternalStorageDirectory() + "/" + mContext.getResources().getString(R.string.app_name);
-            File f1 = new File(destFilePath);
-            if (!f1.exists()) {
-                f1.mkdir();
+            File folder = new File(destFilePath);
+            if (!folder.exists()) {
+                folder.mkdir();
             }
 
-            File newfile = new File(f1, filename);
+            File newfile = new File(folder, filename);
 
             DataOutputStream outStream = new DataOutputStream(new FileOutputStream(newfile));
             try {

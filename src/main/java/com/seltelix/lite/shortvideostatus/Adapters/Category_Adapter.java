@@ -24,19 +24,19 @@ public class Category_Adapter extends RecyclerView.Adapter<Category_Adapter.Hold
 
     Context mContext;
     List<Post> allcategory;
-    OnVideoClick onVideoClick;
+    OnCategoryClick onCategoryClick;
     /**
      * This is static, so every instance shares it. Its default of 0 highlights the first tile
      * until it is changed.
      */
     public static int selectedPosition;
 
-    String[] strings = {"Love","Sad"};
+    String[] labels = {"Love","Sad"};
 
-    public Category_Adapter(Context mContext, List<Post> allcategory, OnVideoClick onVideoClick) {
+    public Category_Adapter(Context mContext, List<Post> allcategory, OnCategoryClick onCategoryClick) {
         this.mContext = mContext;
         this.allcategory = allcategory;
-        this.onVideoClick=onVideoClick;
+        this.onCategoryClick=onCategoryClick;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class Category_Adapter extends RecyclerView.Adapter<Category_Adapter.Hold
         else
             holder.main_lay.setBackground(mContext.getResources().getDrawable(R.drawable.slider));
 
-        holder.cat_name.setText(strings[position]);
+        holder.cat_name.setText(labels[position]);
 
         Glide.with(mContext).load(fileName).into(holder.cat_img);
 
@@ -76,7 +76,7 @@ public class Category_Adapter extends RecyclerView.Adapter<Category_Adapter.Hold
          holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onVideoClick.onCategoryFileClick(fileName, position);
+                onCategoryClick.onCategoryFileClick(fileName, position);
             }
         });
 
@@ -102,7 +102,7 @@ public class Category_Adapter extends RecyclerView.Adapter<Category_Adapter.Hold
         }
     }
 
-    public interface OnVideoClick {
+    public interface OnCategoryClick {
         void onCategoryFileClick(String fileName, int position);
     }
 }

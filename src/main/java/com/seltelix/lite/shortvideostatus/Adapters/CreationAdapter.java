@@ -109,7 +109,7 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.ViewHo
                 // reference, unlike the cards, which use width only. At 720 x 1280 the popup is
                 // 580 x 300.
                 int width = context.getResources().getDisplayMetrics().widthPixels;
-                int hight = context.getResources().getDisplayMetrics().heightPixels;
+                int height = context.getResources().getDisplayMetrics().heightPixels;
 
                 final Dialog delete_dialog = new Dialog(context);
                 delete_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -117,15 +117,15 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.ViewHo
                 delete_dialog.setContentView(R.layout.delete_dialog_layout);
 
                 View main_lay = delete_dialog.findViewById(R.id.popup);
-                LinearLayout.LayoutParams dail = new LinearLayout.LayoutParams(width * 870 / 1080, hight * 450 / 1920);
-                main_lay.setLayoutParams(dail);
+                LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(width * 870 / 1080, height * 450 / 1920);
+                main_lay.setLayoutParams(dialogParams);
 
                 ImageView no = delete_dialog.findViewById(R.id.no);
                 ImageView yes = delete_dialog.findViewById(R.id.yes);
 
-                LinearLayout.LayoutParams pqr = new LinearLayout.LayoutParams(width * 150 / 1080, hight * 80 / 1920);
-                no.setLayoutParams(pqr);
-                yes.setLayoutParams(pqr);
+                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(width * 150 / 1080, height * 80 / 1920);
+                no.setLayoutParams(buttonParams);
+                yes.setLayoutParams(buttonParams);
 
                 delete_dialog.show();
 

@@ -66,13 +66,13 @@ public class Landscape_VideosAdapter extends RecyclerView.Adapter<Landscape_Vide
 
         final String fileName = allcategory.get(position).getFileName();
         // With no slash, lastIndexOf gives -1 and the whole string is kept.
-        final String final_namee = fileName.substring(fileName.lastIndexOf("/") + 1);
+        final String name = fileName.substring(fileName.lastIndexOf("/") + 1);
 
         holder.roundedImageView.setCornerRadius(width * 20 / 1080);
 
         Glide.with(mContext).load(fileName).into(holder.roundedImageView);
 
-        holder.file_name.setText(final_namee);
+        holder.file_name.setText(name);
 
         // getFilesize must hold a whole number of bytes. Otherwise parseLong throws
         // NumberFormatException, including for null.
@@ -82,7 +82,7 @@ public class Landscape_VideosAdapter extends RecyclerView.Adapter<Landscape_Vide
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onVideoClick.onDownloadedVideo(allcategory.get(position).getFileName(), final_namee, formatFileSize(Long.parseLong(allcategory.get(position).getFilesize())));
+                onVideoClick.onDownloadedVideo(allcategory.get(position).getFileName(), name, formatFileSize(Long.parseLong(allcategory.get(position).getFilesize())));
 
             }
         });
@@ -100,8 +100,8 @@ public class Landscape_VideosAdapter extends RecyclerView.Adapter<Landscape_Vide
      * test is > 1, not >= 1. Zero and negative sizes fall through to Bytes.
      */
     public static String formatFileSize(long size) {
-        double d = size / 1024.0;
-        double megaBytes = d / 1024.0;
+        double kiloBytes = size / 1024.0;
+        double megaBytes = kiloBytes / 1024.0;
         double gigaBytes = megaBytes / 1024.0;
         double teraBytes = gigaBytes / 1024.0;
 
@@ -119,8 +119,8 @@ public class Landscape_VideosAdapter extends RecyclerView.Adapter<Landscape_Vide
         } else if (megaBytes > 1) {
             ret = decimalFormat.format(megaBytes);
             ret += " MB";
-        } else if (d > 1) {
-            ret = decimalFormat.format(d);
+        } else if (kiloBytes > 1) {
+            ret = decimalFormat.format(kiloBytes);
             ret += " KB";
         } else {
             ret = decimalFormat.format((double) size);

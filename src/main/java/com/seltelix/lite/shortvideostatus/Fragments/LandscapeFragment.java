@@ -49,7 +49,7 @@ import java.util.List;
  * single-column list. All state is held in static fields, so every instance shares it with the
  * last one created.
  */
-public class LandscapeFragment extends Fragment implements Landscape_VideosAdapter.OnVideoClick, Category_Adapter.OnVideoClick {
+public class LandscapeFragment extends Fragment implements Landscape_VideosAdapter.OnVideoClick, Category_Adapter.OnCategoryClick {
     public static Activity activity;
     public static Context mContext;
     public static RecyclerView vid_recy, cat_recy;
@@ -114,8 +114,8 @@ public class LandscapeFragment extends Fragment implements Landscape_VideosAdapt
                                     isloaded = true;
                                     // The shared index may come from the other tab's longer list;
                                     // this list then starts on its first category.
-                                    if (Portrait_VideosAdapter.videoPosition >= item.size()) {
-                                        Category_Adapter.selectedPosition = Portrait_VideosAdapter.videoPosition = 0;
+                                    if (Portrait_VideosAdapter.categoryPosition >= item.size()) {
+                                        Category_Adapter.selectedPosition = Portrait_VideosAdapter.categoryPosition = 0;
                                     }
                                     for (int i = 0; i < item.size(); i++) {
                                         String img = item.get(i).getFileName();
@@ -145,7 +145,7 @@ public class LandscapeFragment extends Fragment implements Landscape_VideosAdapt
                                     // PortraitFragment through Portrait_VideosAdapter. It counts
                                     // the tiles, so the name is made from the tile's own entry, as
                                     // above.
-                                    String selected_image = item.get(Portrait_VideosAdapter.videoPosition).getFileName();
+                                    String selected_image = item.get(Portrait_VideosAdapter.categoryPosition).getFileName();
                                     String selected_name = selected_image.substring(selected_image.lastIndexOf("/") + 1).replace(".png", "");
                                     new GetVideos(mContext, token, selected_name, new OnCommonProgress() {
                                         @Override
@@ -235,9 +235,9 @@ public class LandscapeFragment extends Fragment implements Landscape_VideosAdapt
         String fileName = downloadURL.substring(downloadURL.lastIndexOf("/") + 1);
         try {
             URL url = new URL(downloadURL);
-            int lenghtOfFile = url.openConnection().getContentLength();
+            int lengthOfFile = url.openConnection().getContentLength();
             DataInputStream input = new DataInputStream(url.openStream());
-            byte imageData[] = new byte[lenghtOfFile];
+            byte imageData[] = new byte[lengthOfFile];
             input.readFully(imageData);
             input.close();
             String dir_path = Environment.getExternalStorageDirectory() + "/" + mContext.getResources().getString(R.string.app_name);
@@ -265,7 +265,7 @@ public class LandscapeFragment extends Fragment implements Landscape_VideosAdapt
     @Override
     public void onCategoryFileClick(String cname, int position) {
         Category_Adapter.selectedPosition = position;
-        Portrait_VideosAdapter.videoPosition = position;
+        Portrait_VideosAdapter.categoryPosition = position;
         initOnlineData();
     }
 }

@@ -39,7 +39,7 @@ import java.util.List;
  * Shows portrait categories in a horizontal strip and their videos in a two-column grid. All state
  * is held in static fields shared across instances.
  */
-public class PortraitFragment extends Fragment implements Category_Adapter.OnVideoClick, Portrait_VideosAdapter.OnVideoClick {
+public class PortraitFragment extends Fragment implements Category_Adapter.OnCategoryClick, Portrait_VideosAdapter.OnVideoClick {
     public static Activity activity;
     public static Context mContext;
     public static RecyclerView vid_recy, cat_recy;
@@ -104,8 +104,8 @@ public class PortraitFragment extends Fragment implements Category_Adapter.OnVid
                                     isloaded = true;
                                     // The shared index may come from the other tab's longer list;
                                     // this list then starts on its first category.
-                                    if (Portrait_VideosAdapter.videoPosition >= item.size()) {
-                                        Category_Adapter.selectedPosition = Portrait_VideosAdapter.videoPosition = 0;
+                                    if (Portrait_VideosAdapter.categoryPosition >= item.size()) {
+                                        Category_Adapter.selectedPosition = Portrait_VideosAdapter.categoryPosition = 0;
                                     }
                                     for (int i = 0; i < item.size(); i++) {
                                         String img = item.get(i).getFileName();
@@ -135,7 +135,7 @@ public class PortraitFragment extends Fragment implements Category_Adapter.OnVid
                                     // LandscapeFragment share through Portrait_VideosAdapter. It
                                     // counts the tiles, so the name is made from the tile's own
                                     // entry, as above.
-                                    String selected_image = item.get(Portrait_VideosAdapter.videoPosition).getFileName();
+                                    String selected_image = item.get(Portrait_VideosAdapter.categoryPosition).getFileName();
                                     String selected_name = selected_image.substring(selected_image.lastIndexOf("/") + 1).replace(".png", "");
                                     new GetVideos(mContext, instanceIdResult.getToken(), selected_name, new OnCommonProgress() {
                                         @Override
@@ -229,7 +229,7 @@ public class PortraitFragment extends Fragment implements Category_Adapter.OnVid
     @Override
     public void onCategoryFileClick(String cname, int position) {
         Category_Adapter.selectedPosition = position;
-        Portrait_VideosAdapter.videoPosition = position;
+        Portrait_VideosAdapter.categoryPosition = position;
         initOnlineData();
     }
 }

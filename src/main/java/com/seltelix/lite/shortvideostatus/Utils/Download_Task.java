@@ -38,8 +38,8 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected Boolean doInBackground(String... params) {
-        // downloadImage gives the saved file's path, an error's text, or null when cancelled.
-        String result = downloadImage(this.video_path, 1);
+        // downloadVideo gives the saved file's path, an error's text, or null when cancelled.
+        String result = downloadVideo(this.video_path, 1);
         return result != null && new File(result).isFile();
     }
 
@@ -69,7 +69,7 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
         }
     }
 
-    private String downloadImage(String imagePath, int id) {
+    private String downloadVideo(String videoPath, int id) {
         URL url;
         HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
@@ -78,7 +78,7 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
 
         try {
             int contentLength;
-            url = new URL(imagePath);
+            url = new URL(videoPath);
             httpURLConnection = (HttpURLConnection) url.openConnection();
 
             httpURLConnection.connect();

@@ -20,15 +20,15 @@ public class GetCategory extends Thread {
     Context cn;
     OnCommonProgress onCommonProgress;
     String token;
-    String main_token;
+    String listName;
     private String pass = "YOUR_SERVER_PASSWORD";
 
 
-    public GetCategory(Context cn, String token, String main_token, OnCommonProgress onCommonProgress) {
+    public GetCategory(Context cn, String token, String listName, OnCommonProgress onCommonProgress) {
         this.cn = cn;
         this.token = token;
         this.onCommonProgress = onCommonProgress;
-        this.main_token = main_token;
+        this.listName = listName;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class GetCategory extends Thread {
             OkHttpClient client = new OkHttpClient();
 
             FormBody body = new FormBody.Builder()
-                    .add("package", main_token)
+                    .add("package", listName)
                     .add("token", token)
                     .add("password", pass)
                     .build();
@@ -57,8 +57,8 @@ public class GetCategory extends Thread {
                 String mMessage = response.body().string();
                 Log.e("FFF", "run: " + mMessage);
                 Gson gs = new Gson();
-                ResponseModel post = gs.fromJson(mMessage, ResponseModel.class);
-                List<Post> allPosts = post.getData().getPosts();
+                ResponseModel responseModel = gs.fromJson(mMessage, ResponseModel.class);
+                List<Post> allPosts = responseModel.getData().getPosts();
                 onCommonProgress.OnCommonProgress(true,allPosts);
                 Log.e("AAA", "run: " + allPosts);
 

@@ -19,16 +19,16 @@ import okhttp3.Response;
 public class GetVideos extends Thread {
     Context cn;
     OnCommonProgress onCommonProgress;
-    public String vid_pos;
+    public String categoryName;
     String token;
     private String pass = "YOUR_SERVER_PASSWORD";
 
 
-    public GetVideos(Context cn, String token, String vid_pos, OnCommonProgress onCommonProgress) {
+    public GetVideos(Context cn, String token, String categoryName, OnCommonProgress onCommonProgress) {
         this.cn = cn;
         this.token = token;
         this.onCommonProgress = onCommonProgress;
-        this.vid_pos = vid_pos;
+        this.categoryName = categoryName;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class GetVideos extends Thread {
             OkHttpClient client = new OkHttpClient();
 
             FormBody body = new FormBody.Builder()
-                    .add("package", vid_pos)
+                    .add("package", categoryName)
                     .add("token", token)
                     .add("password", pass)
                     .build();
@@ -58,8 +58,8 @@ public class GetVideos extends Thread {
                 Log.e("DDD", "run: " + mMessage);
 
                 Gson gs = new Gson();
-                VideoModel post = gs.fromJson(mMessage, VideoModel.class);
-                List<Post2> allVideos = post.getData().getPosts();
+                VideoModel videoModel = gs.fromJson(mMessage, VideoModel.class);
+                List<Post2> allVideos = videoModel.getData().getPosts();
                 onCommonProgress.OnCommonProgress2(true, allVideos);
                 Log.e("AAA", "run: " + allVideos);
             } catch (Exception e) {
