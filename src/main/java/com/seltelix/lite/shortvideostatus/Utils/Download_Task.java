@@ -74,6 +74,7 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
         HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
         OutputStream outputStream = null;
+        File savedName = null;
         String result;
 
         try {
@@ -92,7 +93,7 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                File savedName = new File(dir, video_name.trim());
+                savedName = new File(dir, video_name.trim());
                 File[] fileDirectory = dir.listFiles();
                 // an existing file with the same name is deleted, and the download takes its place
                 if (dir.length() != 0) {
@@ -133,7 +134,7 @@ public class Download_Task extends AsyncTask<String, Integer, Boolean> {
                 if (outputStream != null) {
                     outputStream.close();
                     // a part of the video would pass for a finished download
-                    new File(Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.app_name), video_name.trim()).delete();
+                    savedName.delete();
                 }
                 if (inputStream != null) {
                     inputStream.close();
